@@ -1,0 +1,7 @@
+package com.renrevia.infra.gateway.html;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface RequestItemsFilterFactory {
+    public RequestItemsFilter newInstance(HttpServletRequest request,boolean debug);
+}
