@@ -166,12 +166,12 @@ public class
                 agent.processAnswerMode();
             } else if (mode.equals("feedback"))
             {
-                agent.processFeedbackMode();
-
                 //
                 // send default blank response
                 //
                 response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+
+                agent.processFeedbackMode();
             } else if (mode.equals("paging"))
             {
                 agent.processPagingMode();

@@ -160,7 +160,7 @@ public class
             //
             // initialize agent object
             //
-            Agent agent = new Agent(client, request, response, config, request.getSession(true));
+            Agent agent = new XMLAgent(client, request, response, config, request.getSession(true), null);
 
             //
             // get ui_mode and select destination accordingly

@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- The page of a reply with type info: main.xsl under its own title. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:import href="../main.xsl"/>
+
+  <xsl:variable name="title">RenreVia Information</xsl:variable>
+</xsl:stylesheet>
