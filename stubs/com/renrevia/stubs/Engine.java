@@ -7,6 +7,8 @@
  */
 package com.renrevia.stubs;
 
+import com.renrevia.util.xml.XMLUtil;
+
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -109,18 +111,18 @@ public class Engine {
         Element message = out.getDocumentElement();
         message.setAttribute("type", "response");
 
-        Node params = child(in.getDocumentElement(), "params");
+        Node params = XMLUtil.getChildByName(in.getDocumentElement(), "params");
         if (params != null) {
             message.appendChild(out.importNode(params, true));
         }
-        Node constraint = child(in.getDocumentElement(), "constraint");
-        Node language = (constraint == null) ? null : child(constraint, "language");
+        Node constraint = XMLUtil.getChildByName(in.getDocumentElement(), "constraint");
+        Node language = (constraint == null) ? null : XMLUtil.getChildByName(constraint, "language");
         if (language != null) {
             Element echo = out.createElement("constraint");
             echo.appendChild(out.importNode(language, true));
             message.appendChild(echo);
         }
-        Node session = child(in.getDocumentElement(), "session");
+        Node session = XMLUtil.getChildByName(in.getDocumentElement(), "session");
         String count = String.valueOf((session == null) ? 1 : Integer.parseInt(session.getTextContent().trim()) + 1);
         message.appendChild(out.createElement("RequestCount")).setTextContent(count);
         message.appendChild(out.createElement("session")).setTextContent(count);
@@ -146,14 +148,5 @@ public class Engine {
         String page = "<html><body><pre>" + echo.replace("&", "&amp;").replace("<", "&lt;")
                 + "</pre></body></html>";
         return new String[] {"text/html; charset=UTF-8", page, session, "<cookies/>"};
-    }
-
-    private static Node child(Node parent, String name) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (name.equals(n.getNodeName())) {
-                return n;
-            }
-        }
-        return null;
     }
 }

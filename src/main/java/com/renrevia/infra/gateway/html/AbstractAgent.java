@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.servlet.ServletConfig;
@@ -337,9 +336,10 @@ public abstract class AbstractAgent extends com.renrevia.infra.gateway.AbstractA
         try {
             ArrayList items = new ArrayList();
             String[] resources = requestItemsFilter.getParameterValues(RESOURCE_PARAMETER);
-            if (resources != null) {
-                items.addAll(Arrays.asList(resources));
-                items.removeAll(Arrays.asList(new String[] {null}));
+            for (int i = 0; (resources != null) && (i < resources.length); i++) {
+                if (resources[i] != null) {
+                    items.add(resources[i]);
+                }
             }
             CheckLocation.locate(pw("text/plain; charset=UTF-8"), getClass(), items, true);
             return null;
