@@ -83,7 +83,8 @@ public final class CheckLocation {
 			String resource = (String) it.next();
 			pw.println("Looking for resource: " + resource);
 			try {
-				Enumeration e = cl.getResources(resource);
+				// a class of the bootstrap loader has none: look in the system resources
+				Enumeration e = cl != null ? cl.getResources(resource) : ClassLoader.getSystemResources(resource);
 				if ((e != null) && e.hasMoreElements()) {
 					while (e.hasMoreElements()) {
 						URL u = (URL) e.nextElement();
@@ -119,7 +120,7 @@ public final class CheckLocation {
 			ArrayList tmp = new ArrayList();
 			rc.add(tmp);
 			try {
-				Enumeration e = cl.getResources(resource);
+				Enumeration e = cl != null ? cl.getResources(resource) : ClassLoader.getSystemResources(resource);
 				if ((e != null) && e.hasMoreElements()) {
 					while (e.hasMoreElements()) {
 						URL u = (URL) e.nextElement();

@@ -178,6 +178,7 @@ public class Client
         catch (Exception ex)
         {
             ex.printStackTrace();
+            System.exit(1);
         }
 
         System.exit(0);

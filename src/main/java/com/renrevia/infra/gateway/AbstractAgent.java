@@ -139,13 +139,16 @@ public abstract class AbstractAgent implements ILogConstants {
                         .resolve(INITIAL_SCREEN_TEMPLATE, ""));
                 templateMap.put("INITIAL_SCREEN", initialScreenStyleTemplate);
 
-                adminStyleTemplate = tFactory.newTemplates(resolver
-                        .resolve(ADMIN_TEMPLATE, ""));
-                templateMap.put("ADMIN", adminStyleTemplate);
-
-                infoStyleTemplate = tFactory.newTemplates(resolver
-                        .resolve(INFO_TEMPLATE, ""));
-                templateMap.put("INFO", infoStyleTemplate);
+                try {
+                    adminStyleTemplate = tFactory.newTemplates(resolver
+                            .resolve(ADMIN_TEMPLATE, ""));
+                    templateMap.put("ADMIN", adminStyleTemplate);
+                } finally {
+                    // the info template loads even when the admin template is missing
+                    infoStyleTemplate = tFactory.newTemplates(resolver
+                            .resolve(INFO_TEMPLATE, ""));
+                    templateMap.put("INFO", infoStyleTemplate);
+                }
             } catch (TransformerException ex) {
                 SourceLocator srcLoc = getSourceLocation(ex);
                 String msgLoc = getMsgLocation(srcLoc);

@@ -154,6 +154,11 @@ import javax.xml.transform.stream.StreamSource;
         }
 
         if (is != null) {
+          try {
+            is.close();
+          } catch (IOException ex) {
+            // the probe is done
+          }
           return u;
         } else {
           continue;
@@ -177,6 +182,11 @@ import javax.xml.transform.stream.StreamSource;
       }
   
       if (is != null) {
+        try {
+          is.close();
+        } catch (IOException ex) {
+          // the probe is done
+        }
         return u;
       } else {
         continue;

@@ -411,12 +411,14 @@ public abstract class AbstractNodeBuilder
 
       spf.setValidating(strict);
 
-      // Without a resolver, external general entities are not loaded.
+      // Without a resolver, external entities and DTDs are not loaded.
       if (entityResolver == null) {
         try {
           spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+          spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+          spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         } catch (ParserConfigurationException | SAXException e) {
-          // feature not supported by this parser
+          throw new NodeBuilderException(-1, -1, "Parser cannot turn off external entities: " + e.getMessage(), e);
         }
       }
 
@@ -430,6 +432,7 @@ public abstract class AbstractNodeBuilder
         xmlReader.setEntityResolver(entityResolver);
       }
 
+      tags.clear();
       xmlReader.parse(is);
 
       // FIXME: Did we get *only* the first? be sure to validate this.

@@ -3,19 +3,27 @@ package com.renrevia.infra.gateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.xml.transform.Templates;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +83,38 @@ public class TemplateLocationTest {
             AbstractAgent.loadTemplates(null);
         }
         assertTrue(render(AbstractAgent.getTemplate("QUESTION_ANSWER")).contains("<title>RenreVia</title>"));
+    }
+
+    @Test
+    public void theInfoTemplateLoadsWhenTheAdminTemplateIsMissing() throws Exception {
+        AbstractAgent.tFactory = spy(TransformerFactory.newInstance());
+        doThrow(new TransformerConfigurationException("missing")).when(AbstractAgent.tFactory)
+                .newTemplates(argThat(source -> source.getSystemId().endsWith("admin/main.xsl")));
+
+        try {
+            AbstractAgent.loadTemplates(null);
+
+            assertNull(AbstractAgent.getTemplate("ADMIN"));
+            assertTrue(render(AbstractAgent.getTemplate("INFO")).contains("<title>RenreVia Information</title>"));
+        } finally {
+            AbstractAgent.tFactory = null;
+            AbstractAgent.loadTemplates(null);
+        }
+    }
+
+    @Test
+    public void resolvingATemplateLeavesNoStreamOpen() throws Exception {
+        File dir = folder.newFolder("templates");
+        new FileOutputStream(new File(dir, "main.xsl")).close();
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        CustomResolver[] resolvers = {new CustomResolver("file:" + dir.getPath()), new CustomResolver()};
+
+        for (int r = 0; r < resolvers.length; r++) {
+            long open = os.getOpenFileDescriptorCount();
+            for (int i = 0; i < 100; i++) {
+                resolvers[r].resolveToURL("main.xsl");
+            }
+            assertTrue(os.getOpenFileDescriptorCount() - open < 50);
+        }
     }
 }

@@ -100,10 +100,10 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 		//
 		// Setup standard patterns
 		//
-		addPatterns("url","^[a-zA-Z0-9\\\\ _\\.,:;\\?!%&=/\\[\\]()\\-+*$@#~]{1,1024}$","(\\\\u[0-9A-Fa-f]{2}|#[0-0A-Fa-f]{2})");
+		addPatterns("url","^[a-zA-Z0-9\\\\ _\\.,:;\\?!%&=/\\[\\]()\\-+*$@#~]{1,1024}$","(\\\\u[0-9A-Fa-f]{2}|#[0-9A-Fa-f]{2})");
 		addPatterns("integer","^(-|\\+)?[0-9]{1,10}$",null);
 		addPatterns("all","^.*$",null);
-		addPatterns("question","^.{1,1024}$","(\\\\u[0-9A-Fa-f]{2}|#[0-0A-Fa-f]{2})");
+		addPatterns("question","^.{1,1024}$","(\\\\u[0-9A-Fa-f]{2}|#[0-9A-Fa-f]{2})");
 		addPatterns("step_hist","^" + FILTER_BASE_PATTERN + "{1,2048}$",null);
 		addPatterns("feedback","^[\\s\\S]{0,1024}$",null); // could be empty
  
@@ -173,7 +173,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 					p.process(br);
 					return;
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					throw new AgentException("Bad requestFilters context parameter", ex);
 				} finally {
 					try {
 						if ( br != null ) {
@@ -233,9 +233,9 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 
 		log("******************************************************************************");
 
-		log("Default Header Patterns: filter: " + defaultParameterPatterns[2]
-			+ " accept = " + formatPattern(defaultParameterPatterns[0]) + " reject = "
-			+ formatPattern(defaultParameterPatterns[1]));
+		log("Default Header Patterns: filter: " + defaultHeaderPatterns[2]
+			+ " accept = " + formatPattern(defaultHeaderPatterns[0]) + " reject = "
+			+ formatPattern(defaultHeaderPatterns[1]));
 
 		it = headerPatternsMap.keySet().iterator();
 		while (it.hasNext()) {

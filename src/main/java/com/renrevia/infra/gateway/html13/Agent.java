@@ -289,9 +289,11 @@ public class Agent extends AbstractAgent {
     *   Get the next transaction id to uniquely identify the request.
     *   @return int The transaction id.
     */
-    protected synchronized int getNextTransactionId()
+    protected int getNextTransactionId()
     {
-        return counter++;
+        synchronized (Agent.class) {
+            return counter++;
+        }
     }
 
     /**

@@ -81,6 +81,7 @@ public class RequestItemsFilterTest {
             {"answer_id", "12a"},
             {"color", "blue", "<script>", "red"},
             {"sfield:PASSWORD", "<any>thing"},
+            {"turl", "#2F"},
         }, new String[0][]));
 
         assertEquals("how do I reset my password?", filter.getParameter("question_box"));
@@ -88,6 +89,7 @@ public class RequestItemsFilterTest {
         assertNull(filter.getParameter("answer_id"));
         assertArrayEquals(new String[] {"blue", null, "red"}, filter.getParameterValues("color"));
         assertEquals("<any>thing", filter.getParameter("sfield:PASSWORD"));
+        assertNull(filter.getParameter("turl"));
         assertNull(filter.getParameter("absent"));
         String logged = log.toString();
         assertEquals(true, logged.contains("Rejected request parameter")
@@ -125,5 +127,20 @@ public class RequestItemsFilterTest {
         assertEquals("42", filter.getHeader("X-Id-Customer"));
         assertEquals("", filter.getHeader("X-Id-Order"));
         assertEquals("42", filter.getHeader("X-Name"));
+    }
+
+    @Test
+    public void theExternalDtdOfTheRequestFiltersIsNotLoaded() {
+        RequestItemsFilter filter = filter("<!DOCTYPE requestFilters SYSTEM \"no-such-requestFilters.dtd\">" + REQUEST_FILTERS,
+                request(new String[][] {{"zip", "123456"}}, new String[0][]));
+
+        assertNull(filter.getParameter("zip"));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void anUnknownFilterInTheRequestFiltersStopsTheStartup() {
+        filter("<requestFilters><parameterFilter><match type=\"string\">zip</match>"
+                + "<filterName>no-such-filter</filterName></parameterFilter></requestFilters>",
+                request(new String[0][], new String[0][]));
     }
 }
