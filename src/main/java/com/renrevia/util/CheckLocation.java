@@ -75,7 +75,7 @@ public final class CheckLocation {
 	 */
 	public static void locate(PrintWriter pw, Class c, ArrayList items,
 			boolean checkForCVSTags) {
-		ClassLoader cl = (ClassLoader) c.getClassLoader();
+		ClassLoader cl = c.getClassLoader();
 		pw.println("Using ClassLoader " + cl + " from class " + c
 				+ " to locate resources.");
 		Iterator it = items.iterator();
@@ -113,7 +113,7 @@ public final class CheckLocation {
 	 */
 	public static ArrayList locate(Class c, List items, boolean checkForCVSTags) {
 		ArrayList rc = new ArrayList();
-		ClassLoader cl = (ClassLoader) c.getClassLoader();
+		ClassLoader cl = c.getClassLoader();
 		Iterator it = items.iterator();
 		while (it.hasNext()) {
 			String resource = (String) it.next();

@@ -184,7 +184,7 @@ public abstract class AbstractAgent implements ILogConstants {
                                 .invoke(instanceObject, adminTemplatesOptionalField
                                         .get(null));
 
-                        if (((Boolean) isOptional).equals(Boolean.FALSE)) {
+                        if (isOptional.equals(Boolean.FALSE)) {
                             throw new TransformerException(ex
                                     .getMessageAndLocation(), ex.getLocator(),
                                     ex);

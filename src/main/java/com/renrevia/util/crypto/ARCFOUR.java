@@ -17,7 +17,7 @@ public class ARCFOUR {
 		}
 		int j = 0;
 		for (int i = 0; i < 256; i++) {
-			int k = (int) key[(i % key.length)] & 0xFF;
+			int k = key[(i % key.length)] & 0xFF;
 			j = (k + state[i] + j) % 256;
 			int t = state[i];
 			state[i] = state[j];
@@ -26,7 +26,7 @@ public class ARCFOUR {
 	}
 
 	public byte cipher(byte b) {
-		int bval = (int) b & 0xFF;
+		int bval = b & 0xFF;
 		x = (x + 1) & 0xFF;
 		y = (y + state[x]) & 0xFF;
 		int xval = state[x];

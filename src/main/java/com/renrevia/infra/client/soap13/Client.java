@@ -138,7 +138,7 @@ public class Client implements IClient
             }
 
             Parameter result = response.getReturnValue();
-            String[] tmp = (String[])(String[])result.getValue();
+            String[] tmp = (String[]) result.getValue();
             if ( tmp != null )
                 rc = new FormattedResponse( tmp );
         }

@@ -52,9 +52,9 @@ public abstract class AbstractRequestItemsFilter implements RequestItemsFilter {
 		String[] rc = null;
 
 		if ( requestParameters.containsKey(name) ) {
-			rc =  (String[]) (String[]) requestParameters.get(name);
+			rc = (String[]) requestParameters.get(name);
 		} else {
-			rc = (String[]) request.getParameterValues(name);
+			rc = request.getParameterValues(name);
 			rc = validateRequestParameter(name,rc);
 			requestParameters.put(name,rc);
 		}
@@ -146,17 +146,17 @@ public abstract class AbstractRequestItemsFilter implements RequestItemsFilter {
 					Object o = parameterMatches[i];
 
 					if ( o instanceof String ) {
-						if ( name.equals( (String)o) ) {
-							patterns = (Object[]) (Object[]) parameterPatternsMap.get(o);
+						if ( name.equals(o) ) {
+							patterns = (Object[]) parameterPatternsMap.get(o);
 							break;
 						}
 					} else if ( matches(o,name) ) {
-						patterns = (Object[]) (Object[]) parameterPatternsMap.get(o);
+						patterns = (Object[]) parameterPatternsMap.get(o);
 						break;
 					}
 				}
 			} else if ( parameterPatternsMap.containsKey(name) ) {
-				patterns = (Object[]) (Object[]) parameterPatternsMap.get(name);
+				patterns = (Object[]) parameterPatternsMap.get(name);
 			}
 
 			if ( debug ) {
@@ -215,18 +215,18 @@ public abstract class AbstractRequestItemsFilter implements RequestItemsFilter {
 
 					if ( o instanceof String ) {
 						if ( name.equalsIgnoreCase( (String) o) ) {
-							patterns = (Object[]) (Object[]) headerPatternsMap.get(o);
+							patterns = (Object[]) headerPatternsMap.get(o);
 							break;
 						}
 					} else if ( matches(o,name) ) {
-						patterns = (Object[]) (Object[]) headerPatternsMap.get(o);
+						patterns = (Object[]) headerPatternsMap.get(o);
 						break;
 					}
 				}
 			}
 
 			if ( headerPatternsMap.containsKey(name) ) {
-				patterns = (Object[]) (Object[]) headerPatternsMap.get(name);
+				patterns = (Object[]) headerPatternsMap.get(name);
 			}
 
 			if ( debug ) {

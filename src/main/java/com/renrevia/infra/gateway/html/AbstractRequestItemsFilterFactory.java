@@ -136,7 +136,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 	}
 
 	protected void addFilter(Map filters,Object match,String filterName) throws AgentException {
-		Object[] tmp = (Object[]) (Object[]) name2PatternsMap.get(filterName);
+		Object[] tmp = (Object[]) name2PatternsMap.get(filterName);
 
 		if ( tmp == null ) {
 			throw new AgentException("Unknown request filter " + filterName + " for match " + match);
@@ -207,7 +207,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 		while (it.hasNext() ) {
 			String name = (String) it.next();
 
-			Object[] patterns = (Object[]) (Object[]) name2PatternsMap.get(name);
+			Object[] patterns = (Object[]) name2PatternsMap.get(name);
 
 			log(new StringBuilder().append("Filter (").append(name).append(") :").append(
 				" accept = ").append(formatPattern(patterns[0])).append(
@@ -224,7 +224,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 		while (it.hasNext() ) {
 			Object match = it.next();
 
-			Object[] patterns = (Object[]) (Object[]) parameterPatternsMap.get(match);
+			Object[] patterns = (Object[]) parameterPatternsMap.get(match);
 
 			log("Parameter (" + formatMatch(match) + ") -> " + patterns[2]
 				+ " accept = " + formatPattern(patterns[0]) + " reject = "
@@ -241,7 +241,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 		while (it.hasNext()) {
 			Object match = it.next();
 
-			Object[] patterns = (Object[]) (Object[]) headerPatternsMap.get(match);
+			Object[] patterns = (Object[]) headerPatternsMap.get(match);
 
 			log("Header (" + formatMatch(match) + ") -> " + patterns[2]
 				+ " accept = " + formatPattern(patterns[0]) + " reject = "
@@ -404,7 +404,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 				throw new NodeBuildingException("No filter name defined!");
 			}
 
-			Object[] patterns = (Object[]) (Object[]) name2PatternsMap.get(filterName);
+			Object[] patterns = (Object[]) name2PatternsMap.get(filterName);
 
 			if ( patterns == null ) {
 				throw new NodeBuildingException("Unknown filter name " + filterName);
@@ -422,7 +422,7 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 				throw new NodeBuildingException("No filter name defined!");
 			}
 
-			Object[] patterns = (Object[]) (Object[]) name2PatternsMap.get(filterName);
+			Object[] patterns = (Object[]) name2PatternsMap.get(filterName);
 
 			if ( patterns == null ) {
 				throw new NodeBuildingException("Unknown filter name " + filterName);

@@ -85,7 +85,7 @@ public class
                         String soapurn = context.getInitParameter("soap_gateway_urn");
                         String timeout = context.getInitParameter("soap_gateway_timeout");
 
-                        lclient = (IClient) new Client();
+                        lclient = new Client();
 
                         props.setProperty("urn", soapurn);
                         props.setProperty("url", soapurl);
