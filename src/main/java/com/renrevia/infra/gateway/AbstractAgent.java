@@ -308,8 +308,6 @@ public abstract class AbstractAgent implements ILogConstants {
             TransformerException transformerException) {
         Throwable cause = transformerException;
         SourceLocator locator = null;
-        String systemID = null;
-        String publicID = null;
 
         do {
 

@@ -209,9 +209,8 @@ public abstract class AbstractRequestItemsFilterFactory implements RequestItemsF
 
 			Object[] patterns = (Object[]) name2PatternsMap.get(name);
 
-			log(new StringBuilder().append("Filter (").append(name).append(") :").append(
-				" accept = ").append(formatPattern(patterns[0])).append(
-					" reject = ").append(formatPattern(patterns[1])).toString());
+			log("Filter (" + name + ") : accept = " + formatPattern(patterns[0])
+				+ " reject = " + formatPattern(patterns[1]));
 		}
 
 		log("******************************************************************************");

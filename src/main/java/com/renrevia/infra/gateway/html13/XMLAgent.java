@@ -151,8 +151,7 @@ public class
                 {
                     AgentBinaryResponse abr = (AgentBinaryResponse) rs;
 
-                    byte[] bytes;
-                    bytes = abr.getContent();
+                    byte[] bytes = abr.getContent();
                     os(abr.getContentType()).write(bytes, 0, bytes.length);
                 }
             } else
