@@ -198,7 +198,7 @@ public abstract class AbstractAgent implements ILogConstants {
                         Method logEventMethod = logObject.getClass()
                                 .getDeclaredMethod("event",
                                         int.class, String.class);
-                        logEventMethod.invoke(logObject, new Integer(1),
+                        logEventMethod.invoke(logObject, new Integer(WARN_MSG),
                                 "ADMIN_TEMPLATES_NOT_AVAILABLE:" + msgLoc);
 
                         Method rundownMethod = logObject.getClass()

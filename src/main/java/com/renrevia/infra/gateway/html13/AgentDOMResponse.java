@@ -30,18 +30,18 @@ public class AgentDOMResponse extends AgentResponse13
         Element root = dom.getDocumentElement();
 
         // Get the language from the document
-        Node constraintNode = XMLUtil.getChildByName(root, "constraint");
+        Node constraintNode = XMLUtil.getChildByName(root, CONSTRAINT);
         if (constraintNode != null) {
-            Node languageNode = XMLUtil.getChildByName(constraintNode, "language");
+            Node languageNode = XMLUtil.getChildByName(constraintNode, CONSTRAINT_LANGUAGE);
             if (languageNode != null) {
                 lang = XMLUtil.getStringValue(languageNode);
             }
         }
 
         // Get the charset for the response, if any
-        Node parametersNode = XMLUtil.getChildByName(root, "params");
+        Node parametersNode = XMLUtil.getChildByName(root, VALUES);
         if(parametersNode != null) {
-            Node charsetNode = XMLUtil.getChildByNameAndAttribute(parametersNode, "param", "name", "charset");
+            Node charsetNode = XMLUtil.getChildByNameAndAttribute(parametersNode, ENTRY, NAME, CHARACTER_ENCODING);
             if(charsetNode != null) {
                 charset = XMLUtil.getStringValue(charsetNode);
             }

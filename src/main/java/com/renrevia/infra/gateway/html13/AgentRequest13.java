@@ -81,7 +81,7 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 
 	protected void setRequestType(String requestType) {
 		this.requestType = requestType;
-		addArgument("type",requestType);
+		addArgument(TYPE,requestType);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	protected void setExtSessionId(String extSessionId) {
 		if (extSessionId!=null) {
 			this.extSessionId= extSessionId;
-			addArgument("ExternalSessionId",extSessionId);
+			addArgument(EXT_SESSION_ID,extSessionId);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	 */
 	protected void setSessionExpiration(boolean hasSessionExpired) {
 		this.hasSessionExpired= new Boolean(hasSessionExpired);
-		addArgument("sessionHasExpired",""+hasSessionExpired);
+		addArgument(SESSION_HAS_EXPIRED,""+hasSessionExpired);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	protected void setBaseURL(String baseURL) {
 		if (baseURL!=null) {
 			this.baseURL= baseURL;
-			addArgument("baseURL",baseURL);
+			addArgument(BASE_URL,baseURL);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	protected void setCharacterEncoding(String characterEncoding) {
 		if (characterEncoding!=null) {
 			this.characterEncoding= characterEncoding;
-			addArgument("charset",characterEncoding);
+			addArgument(CHARACTER_ENCODING,characterEncoding);
 		}
 	}
 
@@ -302,12 +302,12 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	}	
 
 	void writeArguments(StringBuffer b) {
-		b.append("\t<").append("params").append(">\n");
-		writeMap(b,"param","",arguments);
-		writeMap(b,"param","user-agent.parameters.",userAgentRequestParameters);
-		writeMap(b,"param","user-agent.headers.",userAgentRequestHeaders);
-		writeMap(b,"param","user-agent.attributes.",userAgentRequestAttributes);
-		b.append("\t</").append("params").append(">\n");
+		b.append("\t<").append(VALUES).append(">\n");
+		writeMap(b,ENTRY,"",arguments);
+		writeMap(b,ENTRY,USER_AGENT_PARAMETER_PREFIX,userAgentRequestParameters);
+		writeMap(b,ENTRY,USER_AGENT_HEADER_PREFIX,userAgentRequestHeaders);
+		writeMap(b,ENTRY,USER_AGENT_ATTRIBUTE_PREFIX,userAgentRequestAttributes);
+		b.append("\t</").append(VALUES).append(">\n");
 	}
 
 	/**
@@ -315,97 +315,97 @@ public class AgentRequest13 implements AgentRequest,INameConstants {
 	 */
 	@Override
 	public String toString() {
-		StringBuffer b= new StringBuffer("<").append("message");
-		b.append(" type=\"").append("request").append("\">\n");
+		StringBuffer b= new StringBuffer("<").append(MESSAGE);
+		b.append(" type=\"").append(REQUEST).append("\">\n");
 
 		/*---- params ----*/
 		writeArguments(b);
 		
 		/*---- constraints ----*/
-		b.append("\t<").append("constraint").append(">\n");
+		b.append("\t<").append(CONSTRAINT).append(">\n");
 		
 		/*---- user ----*/
 		if ( userName!=null ) {
-			b.append("\t\t<").append("user").append(">\n");
-			b.append("\t\t\t<").append("name").append(">");
+			b.append("\t\t<").append(USER).append(">\n");
+			b.append("\t\t\t<").append(NAME).append(">");
 			b.append(XMLUtil.escapeXML(userName));
-			b.append("</").append("name").append(">\n");
-			b.append("\t\t</").append("user").append(">\n");
+			b.append("</").append(NAME).append(">\n");
+			b.append("\t\t</").append(USER).append(">\n");
 		}
 		
 		/*---- User Address ----*/
 		if (userAddress!=null) {
-			b.append("\t\t<").append("address").append(">");
+			b.append("\t\t<").append(ADDRESS).append(">");
 			b.append(XMLUtil.escapeXML(userAddress));
-			b.append("</").append("address").append(">\n");
+			b.append("</").append(ADDRESS).append(">\n");
 		}
 
 		/*---- User Host ----*/
 		if (userHost!=null) {
-			b.append("\t\t<").append("host").append(">");
+			b.append("\t\t<").append(HOST).append(">");
 			b.append(XMLUtil.escapeXML(userHost));
-			b.append("</").append("host").append(">\n");
+			b.append("</").append(HOST).append(">\n");
 		}
 
 		/*--- Application ---*/
 		if (application!=null) {
-			b.append("\t\t<").append("application").append(">");
+			b.append("\t\t<").append(APPLICATION).append(">");
 			b.append(XMLUtil.escapeXML(application));
-			b.append("</").append("application").append(">\n");
+			b.append("</").append(APPLICATION).append(">\n");
 		}
 		
 		/*--- Version ---*/
 		if (applicationVersion>=0) {
-			b.append("\t\t<").append("version").append(">");
+			b.append("\t\t<").append(VERSION).append(">");
 			b.append(""+applicationVersion);
-			b.append("</").append("version").append(">\n");
+			b.append("</").append(VERSION).append(">\n");
 		}
 
 		/*---- Language ---*/
 		if (language!=null) {
-			b.append("\t\t<").append("language").append(">");
+			b.append("\t\t<").append(CONSTRAINT_LANGUAGE).append(">");
 			b.append(XMLUtil.escapeXML(language));
-			b.append("</").append("language").append(">\n");
+			b.append("</").append(CONSTRAINT_LANGUAGE).append(">\n");
 		}
 
 		/*---- Result Language ----*/
 		if (resultLanguages!=null) {
-			b.append("\t\t<").append("result_language").append(">");
+			b.append("\t\t<").append(CONSTRAINT_RESULT_LANGUAGE).append(">");
 			b.append(XMLUtil.escapeXML(resultLanguages));
-			b.append("</").append("result_language").append(">\n");
+			b.append("</").append(CONSTRAINT_RESULT_LANGUAGE).append(">\n");
 		}
 
 		/*---- Domain Group ----*/
 		if (domainGroup!=null) {
-			b.append("\t\t<").append("domainGroup").append(">");
+			b.append("\t\t<").append(CONSTRAINT_DOMAIN_GROUP).append(">");
 			b.append(XMLUtil.escapeXML(domainGroup));
-			b.append("</").append("domainGroup").append(">\n");
+			b.append("</").append(CONSTRAINT_DOMAIN_GROUP).append(">\n");
 		}
 
 		/*---- Segment ----*/
 		if (segment!=null) {
-			b.append("\t\t<").append("segment").append(">");
+			b.append("\t\t<").append(CONSTRAINT_SEGMENT).append(">");
 			b.append(XMLUtil.escapeXML(segment));
-			b.append("</").append("segment").append(">\n");
+			b.append("</").append(CONSTRAINT_SEGMENT).append(">\n");
 		}
 
 		/*---- Question Type ----*/
 		if (questionType!=null) {
-			b.append("\t\t<").append("QuestionType").append(">");
+			b.append("\t\t<").append(CONSTRAINT_SUBJECT).append(">");
 			b.append(XMLUtil.escapeXML(questionType));
-			b.append("</").append("QuestionType").append(">\n");
+			b.append("</").append(CONSTRAINT_SUBJECT).append(">\n");
 		}
 		
-		b.append("\t</").append("constraint").append(">\n");
+		b.append("\t</").append(CONSTRAINT).append(">\n");
 
 		/*---- session ----*/
 		if ((xmlSession!=null) && (xmlSession.length()>0)) {
-			b.append("\t<").append("session").append(">");
+			b.append("\t<").append(SESSION).append(">");
 			b.append(xmlSession);
-			b.append("</").append("session").append(">\n");
+			b.append("</").append(SESSION).append(">\n");
 		}
 
-		b.append("</").append("message").append(">\n");
+		b.append("</").append(MESSAGE).append(">\n");
 
 		return(b.toString());
 	}

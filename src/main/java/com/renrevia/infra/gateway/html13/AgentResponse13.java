@@ -138,20 +138,20 @@ abstract public class AgentResponse13 implements AgentResponse,INameConstants,Se
 
 		org.w3c.dom.Document dom= XMLUtil.readXML(new java.io.StringReader(processedXML));
 		org.w3c.dom.Element root= dom.getDocumentElement();
-		org.w3c.dom.Node passThroughNode= XMLUtil.getChildByName(root, "HttpPassThrough");
+		org.w3c.dom.Node passThroughNode= XMLUtil.getChildByName(root, HTTP_PASS_THROUGH);
 		if (passThroughNode!=null) {
 			org.w3c.dom.NamedNodeMap passThroughAttributes= passThroughNode.getAttributes(); 
 			boolean isBinaryResponse = false;
 			String contentType = null;
 			if ( passThroughAttributes != null ) {
-				org.w3c.dom.Node binaryAttribute = passThroughAttributes.getNamedItem("binary");
+				org.w3c.dom.Node binaryAttribute = passThroughAttributes.getNamedItem(BINARY);
 				if ( binaryAttribute != null ) {
 					String value = XMLUtil.getStringValue(binaryAttribute);
-					if ( ( value != null ) && ( value.equals("true") ) ) {
+					if ( ( value != null ) && ( value.equals(TRUE) ) ) {
 						isBinaryResponse = true;
 					}
 				}
-				org.w3c.dom.Node contentTypeNode = passThroughAttributes.getNamedItem("ContentType");
+				org.w3c.dom.Node contentTypeNode = passThroughAttributes.getNamedItem(CONTENT_TYPE);
 				if ( contentTypeNode != null ) {
 					contentType = XMLUtil.getStringValue(contentTypeNode);
 				}
@@ -164,10 +164,10 @@ abstract public class AgentResponse13 implements AgentResponse,INameConstants,Se
 				String lang=null;
 				String charset= null;
 				
-				org.w3c.dom.Node langNode= passThroughAttributes.getNamedItem("Language");
+				org.w3c.dom.Node langNode= passThroughAttributes.getNamedItem(LANGUAGE);
 				if (langNode!=null)
 					lang= XMLUtil.getStringValue(langNode);
-				org.w3c.dom.Node charsetNode= passThroughAttributes.getNamedItem("Charset");
+				org.w3c.dom.Node charsetNode= passThroughAttributes.getNamedItem(CHARSET);
 				if (charsetNode!=null)
 					charset= XMLUtil.getStringValue(charsetNode);
 				
@@ -175,13 +175,13 @@ abstract public class AgentResponse13 implements AgentResponse,INameConstants,Se
 			}
 			rc.passThrough= true;
 		} else {
-			org.w3c.dom.Node redirectNode= XMLUtil.getChildByName(root, "Redirect");
+			org.w3c.dom.Node redirectNode= XMLUtil.getChildByName(root, REDIRECT);
 			if (redirectNode!=null) {
 				String content= XMLUtil.getStringValue(redirectNode);
 				String redirectType=null;
 				org.w3c.dom.NamedNodeMap redirectAttributes= redirectNode.getAttributes();
 				if (redirectAttributes!=null) {
-					org.w3c.dom.Node typeAttribute= redirectAttributes.getNamedItem("type");
+					org.w3c.dom.Node typeAttribute= redirectAttributes.getNamedItem(TYPE);
 					if (typeAttribute!=null)
 						redirectType= XMLUtil.getStringValue(typeAttribute);
 				}
@@ -195,25 +195,25 @@ abstract public class AgentResponse13 implements AgentResponse,INameConstants,Se
 		}
 
 		/*---- cookies ----*/
-		org.w3c.dom.Node cookiesNode= XMLUtil.getChildByName(root, "cookies");
+		org.w3c.dom.Node cookiesNode= XMLUtil.getChildByName(root, COOKIES);
 		if (cookiesNode!=null) {
 			org.w3c.dom.NodeList cookies= cookiesNode.getChildNodes();
 			for(int i = 0; i < cookies.getLength(); i++){
 				org.w3c.dom.Node cookieNode= cookies.item(i);
-				if (cookieNode.getNodeName().equals("cookie")) {
+				if (cookieNode.getNodeName().equals(COOKIE)) {
 					org.w3c.dom.NamedNodeMap cookieAttributes= cookieNode.getAttributes();
 					if (cookieAttributes!=null) {
 						String name=null;
 						String domain=null;
 						String value=null;
 
-						org.w3c.dom.Node nameNode= cookieAttributes.getNamedItem("name");
+						org.w3c.dom.Node nameNode= cookieAttributes.getNamedItem(NAME);
 						if (nameNode!=null) name= nameNode.getNodeValue();
 						if (name!=null) {
-							org.w3c.dom.Node domainNode= cookieAttributes.getNamedItem("domain");
+							org.w3c.dom.Node domainNode= cookieAttributes.getNamedItem(DOMAIN);
 							if (domainNode!=null) domain= domainNode.getNodeValue();
 							value= XMLUtil.getStringValue(cookieNode);
-							org.w3c.dom.Node pathNode= cookieAttributes.getNamedItem("path");
+							org.w3c.dom.Node pathNode= cookieAttributes.getNamedItem(PATH);
 							String path=null;
 							if (pathNode!=null) path= pathNode.getNodeValue();
 							rc.addCookie(name,domain,value,path);
@@ -226,15 +226,15 @@ abstract public class AgentResponse13 implements AgentResponse,INameConstants,Se
 		// get response type
 		org.w3c.dom.NamedNodeMap rootAttrs = root.getAttributes();
 		if (rootAttrs != null) {
-			org.w3c.dom.Node responseTypeNode = rootAttrs.getNamedItem("type");
+			org.w3c.dom.Node responseTypeNode = rootAttrs.getNamedItem(TYPE);
 			if (responseTypeNode != null) {
 				String responseType = responseTypeNode.getNodeValue();
 				rc.setResponseType(responseType);
 			} else {
-				rc.setResponseType ("response");
+				rc.setResponseType (RESPONSE);
 			}
 		} else {
-			rc.setResponseType ("response");
+			rc.setResponseType (RESPONSE);
 		}
 				
 		return(rc);

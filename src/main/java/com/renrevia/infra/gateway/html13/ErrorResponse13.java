@@ -43,7 +43,7 @@ public class ErrorResponse13 implements AgentResponse,INameConstants {
 	}
 
 	protected String getType() {
-		return("error");
+		return(ERROR);
 	}
 
 	@Override
@@ -57,33 +57,33 @@ public class ErrorResponse13 implements AgentResponse,INameConstants {
 
 	@Override
 	public String toString() {
-		StringBuffer b= new StringBuffer("<").append("message");
-		b.append(" ").append("type").append("=\"").append(getType()).append("\">\n");
+		StringBuffer b= new StringBuffer("<").append(MESSAGE);
+		b.append(" ").append(TYPE).append("=\"").append(getType()).append("\">\n");
 		if (msgCode!=null) {
-			b.append("\t<").append("MessageCode").append(">").
+			b.append("\t<").append(MESSAGE_CODE).append(">").
 				append(XMLUtil.escapeXML(msgCode)).
-				append("</").append("MessageCode").append(">\n");
+				append("</").append(MESSAGE_CODE).append(">\n");
 		}
 		if (text!=null) {
-			b.append("\t<").append("Message").append(">").
+			b.append("\t<").append(ERROR_MESSAGE).append(">").
 				append(XMLUtil.escapeXML(text)).
-				append("</").append("Message").append(">\n");
+				append("</").append(ERROR_MESSAGE).append(">\n");
 		}
 		if (stackTrace!=null) {
-			b.append("\t<").append("StackTrace").append(">").
+			b.append("\t<").append(STACK_TRACE).append(">").
 				append(XMLUtil.escapeXML(stackTrace)).
-				append("</").append("StackTrace").append(">\n");
+				append("</").append(STACK_TRACE).append(">\n");
 		}
 		if (arguments!=null) {
 			b.append(arguments);
 		}
 		if ((language!=null) && (language.length()>0))
-				b.append("\t<").append("constraint").append(">\n").
-					append("\t\t<").append("language").append(">").
+				b.append("\t<").append(CONSTRAINT).append(">\n").
+					append("\t\t<").append(CONSTRAINT_LANGUAGE).append(">").
 						append(XMLUtil.escapeXML(language)).
-						append("</").append("language").append(">\n").
-					append("\t</").append("constraint").append(">\n");
-		b.append("</").append("message").append(">\n");
+						append("</").append(CONSTRAINT_LANGUAGE).append(">\n").
+					append("\t</").append(CONSTRAINT).append(">\n");
+		b.append("</").append(MESSAGE).append(">\n");
 		return(b.toString());
 	}
 		
