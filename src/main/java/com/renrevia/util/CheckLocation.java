@@ -37,7 +37,7 @@ public final class CheckLocation {
 		PrintWriter pw = new PrintWriter(System.out);
 		ArrayList items = new ArrayList();
 		Class c = CheckLocation.class;
-		boolean flag = false;
+		boolean checkForCVSTags = false;
 		if (args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
 				if (items.size() == 0) {
@@ -55,7 +55,7 @@ public final class CheckLocation {
 							c = Class.forName(args[i]);
 						}
 					} else if (args[i].equals("-i")) {
-						flag = true;
+						checkForCVSTags = true;
 					} else {
 						items.add(args[i]);
 					}
@@ -63,7 +63,7 @@ public final class CheckLocation {
 					items.add(args[i]);
 				}
 			}
-			locate(pw, c, items, flag);
+			locate(pw, c, items, checkForCVSTags);
 		} else {
 			usage(pw, null);
 		}

@@ -206,13 +206,13 @@ public class MD5 {
     /**
      * Add input bytes to the digest.
      * Behaviour when adding more bytes after retrieving the value is undefined.
-     * @param to the input bytes.
+     * @param input the input bytes.
      * @param idx offset.
      * @param bytes number of bytes.
      */
-    public void update(byte[] to, int idx, int bytes) {
+    public void update(byte[] input, int idx, int bytes) {
 		for (int i = 0; i < bytes; i++) {
-			add(to[idx++]);
+			add(input[idx++]);
 		}
 		length += bytes;
     }
@@ -220,11 +220,11 @@ public class MD5 {
     /**
      * Add the UTF-8 bytes of a string to the digest.
      * Behaviour when adding more bytes after retrieving the value is undefined.
-     * @param to the input string.
+     * @param input the input string.
      */
-    public void update(String to) {
+    public void update(String input) {
 		try {
-			byte[] bytes = to.getBytes("UTF-8");
+			byte[] bytes = input.getBytes("UTF-8");
 			update(bytes, 0, bytes.length);
 		} catch (UnsupportedEncodingException ex) {
 			// This will never happen .
