@@ -152,9 +152,9 @@ public final class CheckLocation {
 		String partId = "Id:";
 		byte[] search = null;
 		try {
-			byte[] searchMarker = new String(partMarker).getBytes("UTF-8");
-			byte[] searchRevision = new String(partRevision).getBytes("UTF-8");
-			byte[] searchId = new String(partId).getBytes("UTF-8");
+			byte[] searchMarker = partMarker.getBytes("UTF-8");
+			byte[] searchRevision = partRevision.getBytes("UTF-8");
+			byte[] searchId = partId.getBytes("UTF-8");
 			is = new BufferedInputStream(u.openStream());
 			byte[] buffer = new byte[4096];
 			int rc = 0;
